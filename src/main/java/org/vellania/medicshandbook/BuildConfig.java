@@ -1,0 +1,5 @@
+package org.vellania.medicshandbook;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
