@@ -268,7 +268,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
       params.put("studyOrTrainingId", "0");
 
     // ping network URI responsible to sign up
-    client.post("https://www.students-api.example/scripts/api/user/sign-up/", params, new AsyncHttpResponseHandler(){
+    client.post(MainActivity.APIURL + "user/sign-up/", params, new AsyncHttpResponseHandler(){
       // called when response HTTP status is "200 OK"
       @Override
       public void onSuccess(String string) {
@@ -322,7 +322,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
     params.put("password", mPasswordLogin.getText().toString());
 
     // ping network URI responsible to log in
-    client.post("https://www.students-api.example/scripts/api/user/log-in/", params, new AsyncHttpResponseHandler(){
+    client.post(MainActivity.APIURL + "user/log-in/", params, new AsyncHttpResponseHandler(){
       // called when response HTTP status is "200 OK"
       @Override
       public void onSuccess(String string) {

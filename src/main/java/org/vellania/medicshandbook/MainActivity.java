@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity {
 	final public static String FLOGIN = "login-fragment";
 	final public static String FSPLASH = "splash-fragment";
 	final public static String FABOUT = "about-fragment";
-	public final static String APIURL = "http://www.vellania.org/scripts/api/";
+	public final static String APIURL = System.getProperty("medicshandbook.api", "http://www.vellania.org/scripts/api/");
 		
 	public EasyTracker easyTracker = null;
 	

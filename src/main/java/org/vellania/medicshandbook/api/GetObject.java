@@ -33,7 +33,7 @@ public class GetObject {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
-		client.post("https://www.handbook-api.example/scripts/api/getInfoClasses.php", params,
+		client.post(MainActivity.APIURL + "getInfoClasses.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -73,7 +73,7 @@ public class GetObject {
 
 		RequestParams params = new RequestParams();
 
-		client.post("https://www.handbook-api.example/scripts/api/getHandbook.php", params,
+		client.post(MainActivity.APIURL + "getHandbook.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -117,7 +117,7 @@ public class GetObject {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("https://www.handbook-api.example/scripts/api/user/sync-from-server/", params,
+		client.post(MainActivity.APIURL + "user/sync-from-server/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -179,7 +179,7 @@ public class GetObject {
 
 		RequestParams params = new RequestParams();
 
-		client.post("https://www.handbook-api.example/scripts/api/getTeamMembers.php", params,
+		client.post(MainActivity.APIURL + "getTeamMembers.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

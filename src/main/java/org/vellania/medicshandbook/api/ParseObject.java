@@ -189,6 +189,7 @@ public class ParseObject {
 
 			specialty.uid = jSpecialty.getInt("id");
 			specialty.title = jSpecialty.getString("title");
+			specialty.totalArticles = jSpecialty.getInt("totalArticles");
 			specialty.save();
 
 		} catch (JSONException e) {
@@ -426,6 +427,7 @@ public class ParseObject {
 				if (medicalSchool == null)
 					medicalSchool = new MedicalSchools();
 
+				medicalSchool.uid = jMedicalSchool.getInt("id");
 				medicalSchool.name = jMedicalSchool.getString("name");
 				medicalSchool.save();
 			}
@@ -452,6 +454,7 @@ public class ParseObject {
 				if (institution == null)
 					institution = new Institutions();
 
+				institution.uid = jInstitution.getInt("id");
 				institution.name = jInstitution.getString("name");
 				institution.save();
 			}
@@ -478,6 +481,7 @@ public class ParseObject {
 				if (studyOrTraining == null)
 					studyOrTraining = new StudyOrTraining();
 
+				studyOrTraining.uid = jStudyOrTraining.getInt("id");
 				studyOrTraining.title = jStudyOrTraining.getString("title");
 				studyOrTraining.save();
 			}

@@ -101,7 +101,7 @@ public class AppDelegate extends Application {
 		}
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.medics-association.example/scripts/api/user/sync-to-server/", params, new AsyncHttpResponseHandler() {    		
+		client.post(MainActivity.APIURL + "user/sync-to-server/", params, new AsyncHttpResponseHandler() {    		
     		@Override
 		    public void onSuccess(String response) {
     			mainActivity.dlog("Response: sync-to-server - " + response);
@@ -130,7 +130,7 @@ public class AppDelegate extends Application {
 		params.put("articleId", "" + association.objectId);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.medics-association.example/scripts/api/user/article/add-read/", params, new AsyncHttpResponseHandler() {    		
+		client.post(MainActivity.APIURL + "user/article/add-read/", params, new AsyncHttpResponseHandler() {    		
     		@Override
 		    public void onSuccess(String response) {
     			mainActivity.dlog("Response: article/add-read - " + response);

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.vellania.medicshandbook.MainActivity;
 
 public class FileUpload {
 	
@@ -26,7 +27,7 @@ public class FileUpload {
 		params.put("id", "" + id);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.medics-association.example/scripts/api/user/set-picture/", params, new AsyncHttpResponseHandler() {    		
+		client.post(MainActivity.APIURL + "user/set-picture/", params, new AsyncHttpResponseHandler() {    		
     		@Override
 		    public void onSuccess(String response) {
     			try {

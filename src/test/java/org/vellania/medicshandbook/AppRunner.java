@@ -1,0 +1,118 @@
+package org.vellania.medicshandbook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import medicshandbook.server.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives MainActivity as the app joins it, against the backend stand-in started once per JVM, whose
+ * base URL the medicshandbook.api property hands to MainActivity.APIURL.
+ */
+public final class AppRunner {
+	public static ApiServer server;
+
+	private AppRunner() {
+	}
+
+	/** Starts the stand-in and points the app at it, before MainActivity is first loaded. */
+	public static synchronized void startServer() throws IOException {
+		if (server == null) {
+			server = ApiServer.start(0, Paths.get("stubs/server"));
+			System.setProperty("medicshandbook.api", server.baseUrl());
+		}
+	}
+
+	public static ActivityController<MainActivity> launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Runs the main looper, with real time passing, until the condition holds or time runs out. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Lets posted and delayed work run, as time passes on the main looper. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static String currentTag(MainActivity activity) {
+		Fragment fragment = activity.getCurrentFragment();
+		return fragment == null ? null : fragment.getTag();
+	}
+
+	public static boolean shows(MainActivity activity, String tag) {
+		activity.getFragmentManager().executePendingTransactions();
+		return tag.equals(currentTag(activity));
+	}
+
+	/** A fresh install's first start: waits for the download, then for the login screen. */
+	public static MainActivity firstStart() {
+		MainActivity activity = launch().get();
+		waitFor(() -> shows(activity, MainActivity.FLOGIN) || loadingComplete(activity));
+		idleFor(2000);
+		waitFor(() -> shows(activity, MainActivity.FLOGIN));
+		return activity;
+	}
+
+	private static boolean loadingComplete(MainActivity activity) {
+		View view = activity.getCurrentFragment().getView();
+		View title = view == null ? null : view.findViewById(R.id.tvProgress);
+		return title != null && String.valueOf(((android.widget.TextView) title).getText()).startsWith("Loading complete");
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Signs up through the login screen's Sign up tab and waits for Home. */
+	public static void signUp(MainActivity activity, String name, String email, String password) {
+		View view = activity.getCurrentFragment().getView();
+		type(view, R.id.etFullName, name);
+		type(view, R.id.etEmail, email);
+		type(view, R.id.etPassword, password);
+		type(view, R.id.etBio, "Fourth year student");
+		view.findViewById(R.id.bSignUp).performClick();
+		waitFor(() -> shows(activity, MainActivity.FHOME));
+	}
+
+	/** Logs in through the login screen's Log in tab and waits for the answer. */
+	public static void logIn(MainActivity activity, String email, String password) {
+		View view = activity.getCurrentFragment().getView();
+		view.findViewById(R.id.llLoginTab).performClick();
+		type(view, R.id.etEmailLogin, email);
+		type(view, R.id.etPasswordLogin, password);
+		view.findViewById(R.id.bLogIn).performClick();
+	}
+
+	private static int users = 0;
+
+	/** An email address no earlier test has registered at the stand-in. */
+	public static String newEmail() {
+		return "student" + System.nanoTime() + "x" + (++users) + "@example.org";
+	}
+}
