@@ -1,8 +1,11 @@
 package org.vellania.medicshandbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,7 +15,9 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.vellania.medicshandbook.util.AppDelegate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +29,41 @@ public class FirstStartTest {
 
 	@Test
 	public void firstStartDownloadsInfoClassesThenHandbookThenShowsLogin() {
-		MainActivity activity = AppRunner.launch().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity activity = controller.get();
+		activity.getFragmentManager().executePendingTransactions();
 		TextView title = (TextView) activity.findViewById(R.id.tvProgress);
-		List<String> titles = new ArrayList<String>();
-		AppRunner.waitFor(() -> {
-			String text = title.getText().toString();
-			if (titles.isEmpty() || !titles.get(titles.size() - 1).equals(text)) titles.add(text);
-			return text.startsWith("Loading complete");
+		final List<String> titles = new ArrayList<String>();
+		title.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				titles.add(s.toString());
+			}
 		});
-		System.out.println(titles);
+		controller.start().postCreate(null).resume().visible();
+		assertTrue(AppRunner.waitFor(() -> title.getText().toString().startsWith("Loading complete")));
+
+		assertEquals(List.of("Downloading support information", "Parsing support information",
+				"Downloading Handbook Articles", "Parsing articles", "Loading complete! Please Sign up or Login."), titles);
+		assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pbSplashScreen)).getProgress());
+		assertFalse(activity.settings.getBoolean("first-time-app-install", true));
+
+		List<Integer> schoolIds = new ArrayList<Integer>();
+		for (AppDelegate.MedicalSchools school : AppDelegate.MedicalSchools.getAll()) schoolIds.add(school.uid);
+		assertEquals(List.of(12, 15, 31), schoolIds);
+		assertEquals("Riverside General Hospital", AppDelegate.Institutions.getObject(8).name);
+		assertEquals("Specialty trainee", AppDelegate.StudyOrTraining.getObject(6).title);
+		assertEquals(3, AppDelegate.Specialties.getObject(1).totalArticles);
+		assertEquals(2, AppDelegate.Specialties.getObject(2).totalArticles);
+		assertEquals(5, AppDelegate.Articles.getAll().size());
+		assertEquals("Respiratory", AppDelegate.Articles.getArticle(201).specialtyArea.specialty.title);
+		assertEquals(2, AppDelegate.Articles.getArticle(101).content().size());
+
+		AppRunner.idleFor(1900);
+		assertEquals(MainActivity.FSPLASH, AppRunner.currentTag(activity));
+		AppRunner.idleFor(100);
+		assertTrue(AppRunner.shows(activity, MainActivity.FLOGIN));
+		assertEquals("Students Network", activity.getActionBar().getSubtitle());
 	}
 }
