@@ -339,7 +339,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
           else if(jObject.getString("status").equals("success")){
             AppDelegate.Users user = ParseObject.user(jObject.getJSONObject("user"));
             // Download the picture unless it is the default one
-            if(!user.picture.endsWith("0.jpg")) {
+            if(!user.picture.endsWith("/0.jpg")) {
               ImageDownloader id = new ImageDownloader(user.picture, mainActivity);
               id.execute();
             }

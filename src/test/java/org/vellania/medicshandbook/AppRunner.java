@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -107,6 +111,17 @@ public final class AppRunner {
 		type(view, R.id.etEmailLogin, email);
 		type(view, R.id.etPasswordLogin, password);
 		view.findViewById(R.id.bLogIn).performClick();
+	}
+
+	/** Registers a user at the stand-in directly, as another device would, and returns its id. */
+	public static int register(String name, String email, String password) throws IOException {
+		String form = "name=" + URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
+				+ "&password=" + password + "&bio=&medicalSchoolId=12&institutionId=4&studyOrTrainingId=5";
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "user/sign-up/").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return Integer.parseInt(answer.replaceAll(".*\"id\":(\\d+).*", "$1"));
 	}
 
 	private static int users = 0;
