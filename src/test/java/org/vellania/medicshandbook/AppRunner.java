@@ -6,6 +6,8 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -14,6 +16,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import medicshandbook.server.ApiServer;
@@ -86,7 +90,7 @@ public final class AppRunner {
 	private static boolean loadingComplete(MainActivity activity) {
 		View view = activity.getCurrentFragment().getView();
 		View title = view == null ? null : view.findViewById(R.id.tvProgress);
-		return title != null && String.valueOf(((android.widget.TextView) title).getText()).startsWith("Loading complete");
+		return title != null && String.valueOf(((TextView) title).getText()).startsWith("Loading complete");
 	}
 
 	public static void type(View root, int id, String text) {
@@ -113,15 +117,43 @@ public final class AppRunner {
 		view.findViewById(R.id.bLogIn).performClick();
 	}
 
-	/** Registers a user at the stand-in directly, as another device would, and returns its id. */
-	public static int register(String name, String email, String password) throws IOException {
-		String form = "name=" + URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
-				+ "&password=" + password + "&bio=&medicalSchoolId=12&institutionId=4&studyOrTrainingId=5";
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "user/sign-up/").openConnection();
+	/** Posts a url-encoded form to the stand-in directly, as another device would, and returns its answer. */
+	public static String post(String path, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Registers a user at the stand-in directly and returns its id. */
+	public static int register(String name, String email, String password) throws IOException {
+		String answer = post("user/sign-up/", "name=" + URLEncoder.encode(name, "UTF-8") + "&email="
+				+ URLEncoder.encode(email, "UTF-8") + "&password=" + password
+				+ "&bio=&medicalSchoolId=12&institutionId=4&studyOrTrainingId=5");
 		return Integer.parseInt(answer.replaceAll(".*\"id\":(\\d+).*", "$1"));
+	}
+
+	/** A user who signed up through the app on a fresh install, on Home. */
+	public static MainActivity loggedIn() {
+		MainActivity activity = firstStart();
+		signUp(activity, "Sophia Jex-Blake", newEmail(), "edinburgh");
+		return activity;
+	}
+
+	/** The rows a list shows, laid out as the screen would. */
+	public static List<View> rows(MainActivity activity, int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		shadowOf(list).populateItems();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+		return rows;
+	}
+
+	/** The text of the view with this id in each row. */
+	public static List<String> texts(List<View> rows, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows) texts.add(((TextView) row.findViewById(id)).getText().toString());
+		return texts;
 	}
 
 	private static int users = 0;
