@@ -56,10 +56,6 @@ public class ApiServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/scripts/api/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** What user/sync-from-server answers for this user. */
 	public synchronized String associations(int userId) {
 		Map<String, Object> user = userById(userId);

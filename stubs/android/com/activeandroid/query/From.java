@@ -24,7 +24,7 @@ public final class From {
 	}
 
 	public From where(String clause, Object... args) {
-		mWhere = mWhere == null ? clause : "(" + mWhere + ") AND (" + clause + ")";
+		mWhere = clause;
 		for (Object arg : args) {
 			mArguments.add(arg instanceof Model ? String.valueOf(((Model) arg).getId()) : String.valueOf(arg));
 		}
