@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import medicshandbook.server.ApiServer;
 
@@ -45,6 +48,22 @@ public final class AppRunner {
 
 	public static ActivityController<MainActivity> launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Starts MainActivity, handing each progress title that the splash shows to onTitle, from the first. */
+	public static MainActivity launchWatchingProgress(Consumer<String> onTitle) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity activity = controller.get();
+		activity.getFragmentManager().executePendingTransactions();
+		((TextView) activity.findViewById(R.id.tvProgress)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				onTitle.accept(s.toString());
+			}
+		});
+		controller.start().postCreate(null).resume().visible();
+		return activity;
 	}
 
 	/** Runs the main looper, with real time passing, until the condition holds or time runs out. */

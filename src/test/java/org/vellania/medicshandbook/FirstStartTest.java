@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -15,9 +13,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.vellania.medicshandbook.util.AppDelegate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,19 +25,9 @@ public class FirstStartTest {
 
 	@Test
 	public void firstStartDownloadsInfoClassesThenHandbookThenShowsLogin() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-		MainActivity activity = controller.get();
-		activity.getFragmentManager().executePendingTransactions();
-		TextView title = (TextView) activity.findViewById(R.id.tvProgress);
 		final List<String> titles = new ArrayList<String>();
-		title.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-			public void afterTextChanged(Editable s) {
-				titles.add(s.toString());
-			}
-		});
-		controller.start().postCreate(null).resume().visible();
+		MainActivity activity = AppRunner.launchWatchingProgress(titles::add);
+		TextView title = (TextView) activity.findViewById(R.id.tvProgress);
 		assertTrue(AppRunner.waitFor(() -> title.getText().toString().startsWith("Loading complete")));
 
 		assertEquals(List.of("Downloading support information", "Parsing support information",

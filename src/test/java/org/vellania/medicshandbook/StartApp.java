@@ -4,15 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,17 +27,7 @@ public class StartApp {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);
 		}
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-		MainActivity activity = controller.get();
-		activity.getFragmentManager().executePendingTransactions();
-		((TextView) activity.findViewById(R.id.tvProgress)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-			public void afterTextChanged(Editable s) {
-				System.out.println("    progress: " + s);
-			}
-		});
-		controller.start().postCreate(null).resume().visible();
+		MainActivity activity = AppRunner.launchWatchingProgress(title -> System.out.println("    progress: " + title));
 		String shown = "";
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
