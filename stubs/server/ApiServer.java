@@ -131,7 +131,8 @@ public class ApiServer {
 			}
 			return status("success");
 		} else if (path.equals("user/article/add-read/")) {
-			Json.list(user.get("reads")).add(map("id", parseInt(form.get("articleId")), "timestamp", now()));
+			Object timestamp = form.containsKey("timestamp") ? form.get("timestamp") : now();
+			Json.list(user.get("reads")).add(map("id", parseInt(form.get("articleId")), "timestamp", timestamp));
 			return status("success");
 		}
 		return associations(id);
@@ -144,9 +145,9 @@ public class ApiServer {
 		String name = String.valueOf(form.get("name"));
 		Map<String, Object> user = map("id", users.size() + 1, "name", name, "firstName", name.split(" ")[0],
 				"email", form.get("email"), "password", form.get("password"), "bio", form.get("bio"),
-				"dateJoined", now(), "medicalSchool", infoClass("medicalSchools", "name", form.get("medicalSchoolId")),
-				"institution", infoClass("institutions", "name", form.get("institutionId")),
-				"studyOrTraining", infoClass("studyOrTrainings", "title", form.get("studyOrTrainingId")),
+				"dateJoined", now(), "medicalSchool", infoClass("medicalSchools", form.get("medicalSchoolId")),
+				"institution", infoClass("institutions", form.get("institutionId")),
+				"studyOrTraining", infoClass("studyOrTrainings", form.get("studyOrTrainingId")),
 				"picture", null, "favourites", new ArrayList<Object>(), "reads", new ArrayList<Object>());
 		users.add(user);
 		return Json.write(map("status", "success", "id", user.get("id")));
@@ -161,13 +162,13 @@ public class ApiServer {
 		return json;
 	}
 
-	/** The info class entry with this id, or one with id 0 and an empty label when none has it. */
-	private Map<String, Object> infoClass(String kind, String label, Object id) {
+	/** The info class entry with this id, or an empty object when none has it (the user chose none). */
+	private Map<String, Object> infoClass(String kind, Object id) {
 		for (Object entry : Json.list(infoClasses.get(kind))) {
 			Map<String, Object> infoClass = Json.object(entry);
 			if (parseInt(infoClass.get("id")) == parseInt(id)) return infoClass;
 		}
-		return map("id", 0, label, "");
+		return map();
 	}
 
 	private Map<String, Object> userById(int id) {

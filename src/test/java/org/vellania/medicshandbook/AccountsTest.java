@@ -185,6 +185,8 @@ public class AccountsTest {
 		AppDelegate.Users user = AppDelegate.Users.getUser(id);
 		assertEquals(email, user.email);
 		assertEquals(12, user.medicalSchool.uid);
+		assertNull("a choice the user didn't make stays empty", user.institution);
+		assertEquals(3, AppDelegate.Institutions.getAll().size());
 		assertArrayEquals(PICTURE, Files.readAllBytes(picture.toPath()));
 		assertEquals("Elizabeth Blackwell", text(activity, R.id.tvWelcomeUser));
 		assertTrue(AppRunner.waitFor(() ->

@@ -144,11 +144,11 @@ public final class AppRunner {
 		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** Registers a user at the stand-in directly and returns its id. */
+	/** Registers a user at the stand-in directly, with a medical school but no institution or course, and returns its id. */
 	public static int register(String name, String email, String password) throws IOException {
 		String answer = post("user/sign-up/", "name=" + URLEncoder.encode(name, "UTF-8") + "&email="
 				+ URLEncoder.encode(email, "UTF-8") + "&password=" + password
-				+ "&bio=&medicalSchoolId=12&institutionId=4&studyOrTrainingId=5");
+				+ "&bio=&medicalSchoolId=12");
 		return Integer.parseInt(answer.replaceAll(".*\"id\":(\\d+).*", "$1"));
 	}
 

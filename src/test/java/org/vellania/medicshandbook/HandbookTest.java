@@ -218,7 +218,7 @@ public class HandbookTest {
 	}
 
 	@Test
-	public void leavingAnArticleWithBackRecordsTheReadLocallyAndAtTheServer() {
+	public void leavingAnArticleWithBackRecordsTheReadLocallyAndAtTheServerOnce() {
 		MainActivity activity = openArticle(AppRunner.loggedIn(), 202);
 		activity.onBackPressed();
 		openArticle(activity, 101);
@@ -229,7 +229,12 @@ public class HandbookTest {
 		assertEquals(List.of("Atrial fibrillation", "Community-acquired pneumonia"), AppRunner.texts(recent, R.id.tvTitle));
 		assertEquals(List.of("just now", "just now"), AppRunner.texts(recent, R.id.tvTimestamp));
 		int uid = user(activity).uid;
-		assertTrue(AppRunner.waitFor(() -> AppRunner.server.associations(uid).contains("\"readArticleIds\":[{\"id\":202,")));
+		assertTrue(AppRunner.waitFor(() -> AppRunner.server.associations(uid).contains("\"readArticleIds\":[{\"id\":202,")
+				&& AppRunner.server.associations(uid).contains("{\"id\":101,")));
+
+		MainActivity next = AppRunner.launch().get();
+		assertTrue(AppRunner.waitFor(() -> AppRunner.shows(next, MainActivity.FHOME)));
+		assertEquals(2, AppRunner.rows(next, R.id.lvRecentlyReadParent).size());
 	}
 
 	@Test

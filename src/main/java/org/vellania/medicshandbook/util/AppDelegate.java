@@ -128,6 +128,7 @@ public class AppDelegate extends Application {
 		RequestParams params = new RequestParams();
 		params.put("id", "" + loggedInUser.uid);
 		params.put("articleId", "" + association.objectId);
+		params.put("timestamp", association.timestamp);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(MainActivity.APIURL + "user/article/add-read/", params, new AsyncHttpResponseHandler() {    		
