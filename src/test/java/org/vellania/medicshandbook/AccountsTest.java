@@ -59,10 +59,6 @@ public class AccountsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static AppDelegate.Users loggedInUser(MainActivity activity) {
-		return ((AppDelegate) activity.getApplication()).loggedInUser;
-	}
-
 	private static void choose(MainActivity activity, int row, int position) {
 		activity.findViewById(row).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
@@ -83,7 +79,7 @@ public class AccountsTest {
 
 		assertTrue(AppRunner.shows(activity, MainActivity.FHOME));
 		assertEquals("Registration completed.", ShadowToast.getTextOfLatestToast());
-		AppDelegate.Users user = AppDelegate.Users.getUser(loggedInUser(activity).uid);
+		AppDelegate.Users user = AppDelegate.Users.getUser(AppRunner.user(activity).uid);
 		assertTrue(user.uid > 0);
 		assertEquals(email, user.email);
 		assertEquals(15, user.medicalSchool.uid);
@@ -160,7 +156,7 @@ public class AccountsTest {
 
 		AppRunner.signUp(activity, "Elizabeth Garrett Anderson", AppRunner.newEmail(), "london65");
 
-		AppDelegate.Users user = AppDelegate.Users.getUser(loggedInUser(activity).uid);
+		AppDelegate.Users user = AppDelegate.Users.getUser(AppRunner.user(activity).uid);
 		assertTrue(user.picture, user.picture.endsWith("/" + user.uid + ".jpg"));
 		assertTrue(new File(activity.PATH, user.uid + ".jpg").isFile());
 		HttpURLConnection served = (HttpURLConnection) new URL(user.picture).openConnection();
@@ -202,7 +198,7 @@ public class AccountsTest {
 
 		assertTrue(AppRunner.shows(activity, MainActivity.FLOGIN));
 		assertFalse(activity.settings.getBoolean("is-logged-in", true));
-		assertNull(loggedInUser(activity));
+		assertNull(AppRunner.user(activity));
 	}
 
 	@Test

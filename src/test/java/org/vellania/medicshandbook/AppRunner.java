@@ -27,6 +27,7 @@ import medicshandbook.server.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.vellania.medicshandbook.util.AppDelegate;
 
 /**
  * Drives MainActivity as the app joins it, against the backend stand-in started once per JVM, whose
@@ -157,6 +158,11 @@ public final class AppRunner {
 		MainActivity activity = firstStart();
 		signUp(activity, "Sophia Jex-Blake", newEmail(), "edinburgh");
 		return activity;
+	}
+
+	/** The user the app holds as logged in. */
+	public static AppDelegate.Users user(MainActivity activity) {
+		return ((AppDelegate) activity.getApplication()).loggedInUser;
 	}
 
 	/** The rows a list shows, laid out as the screen would. */

@@ -41,10 +41,6 @@ public class HandbookTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static AppDelegate.Users user(MainActivity activity) {
-		return ((AppDelegate) activity.getApplication()).loggedInUser;
-	}
-
 	private static FlipViewController flipView(MainActivity activity) {
 		return (FlipViewController) activity.findViewById(R.id.fvArticle);
 	}
@@ -196,7 +192,7 @@ public class HandbookTest {
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favourite));
 		MenuItem star = shadowOf(activity).getOptionsMenu().findItem(R.id.action_favourite);
 		assertEquals(R.drawable.button_starred, shadowOf(star.getIcon()).getCreatedFromResId());
-		assertEquals(1, user(activity).favouriteArticles().size());
+		assertEquals(1, AppRunner.user(activity).favouriteArticles().size());
 
 		activity.onBackPressed();
 		assertTrue(AppRunner.shows(activity, MainActivity.FHOME));
@@ -214,7 +210,7 @@ public class HandbookTest {
 		assertEquals(R.drawable.button_starred, shadowOf(star.getIcon()).getCreatedFromResId());
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favourite));
 		assertEquals(R.drawable.button_unstarred, shadowOf(star.getIcon()).getCreatedFromResId());
-		assertTrue(user(activity).favouriteArticles().isEmpty());
+		assertTrue(AppRunner.user(activity).favouriteArticles().isEmpty());
 	}
 
 	@Test
@@ -228,7 +224,7 @@ public class HandbookTest {
 		List<View> recent = AppRunner.rows(activity, R.id.lvRecentlyReadParent);
 		assertEquals(List.of("Atrial fibrillation", "Community-acquired pneumonia"), AppRunner.texts(recent, R.id.tvTitle));
 		assertEquals(List.of("just now", "just now"), AppRunner.texts(recent, R.id.tvTimestamp));
-		int uid = user(activity).uid;
+		int uid = AppRunner.user(activity).uid;
 		assertTrue(AppRunner.waitFor(() -> AppRunner.server.associations(uid).contains("\"readArticleIds\":[{\"id\":202,")
 				&& AppRunner.server.associations(uid).contains("{\"id\":101,")));
 
@@ -246,8 +242,8 @@ public class HandbookTest {
 		AppRunner.waitFor(() -> AppRunner.shows(activity, MainActivity.FLOGIN));
 		String email = AppRunner.newEmail();
 		AppRunner.signUp(activity, "Mary Putnam Jacobi", email, "paris1871");
-		int uid = user(activity).uid;
-		user(activity).addFavouriteArticle(AppDelegate.Articles.getArticle(103));
+		int uid = AppRunner.user(activity).uid;
+		AppRunner.user(activity).addFavouriteArticle(AppDelegate.Articles.getArticle(103));
 
 		controller.pause().stop();
 		assertTrue(AppRunner.waitFor(() -> AppRunner.server.associations(uid).contains("\"favouriteArticleIds\":[{\"id\":103,")));
