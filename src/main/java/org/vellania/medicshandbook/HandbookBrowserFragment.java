@@ -105,9 +105,8 @@ public class HandbookBrowserFragment extends Fragment {
         	loadSpecialtyAreas(AppDelegate.Specialties.getObject(specialtyId));
         } else if (level == 2) {
         	loadArticles(AppDelegate.SpecialtyAreas.getObject(specialtyAreaId));
-        } else if (level == 3) {
-        	setUpSearchField(searchInput);
         }
+        // Level 3 is set up in onCreateOptionsMenu, once the search item of this view's menu exists.
 
         return view;
     }
@@ -117,9 +116,9 @@ public class HandbookBrowserFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.specialtybrowser, menu);
         search = menu.findItem(R.id.action_search);
-        // Rebuilding the menu while in search gives the search item its action view again.
+        // Rebuilding the menu while in search sets the search field up again on the new item.
         if (level == 3) {
-        	search.setActionView(R.layout.menu_item_search);
+        	setUpSearchField(searchInput);
         }
     }
     
@@ -180,8 +179,7 @@ public class HandbookBrowserFragment extends Fragment {
     public void loadSpecialtyAreas(AppDelegate.Specialties specialty) {
     	level = 1;
     	this.specialty = specialty;
-    	// This is the only place specialty is set. Pressing back at level 2 returns to this
-    	// specialty.
+    	// Pressing back at level 2 returns to this specialty. loadArticles sets it from the area too.
     	specialtyId = specialty.uid;
     	adapter = new HandbookBrowserListAdapter(getActivity(), R.layout.block_specialty);
         adapter.setUpSpecialtyAreas(specialty.specialtyAreas());
@@ -193,6 +191,7 @@ public class HandbookBrowserFragment extends Fragment {
     public void loadArticles(AppDelegate.SpecialtyAreas specialtyArea) {
     	level = 2;
     	specialtyAreaId = specialtyArea.uid;
+    	specialty = specialtyArea.specialty;
     	adapter = new HandbookBrowserListAdapter(getActivity(), R.layout.block_specialty);
         adapter.setUpArticles(specialtyArea.articles());
         mSpecialties.setAdapter(adapter);
@@ -202,6 +201,7 @@ public class HandbookBrowserFragment extends Fragment {
     
     private void setUpSearchField(String searchInput) {
     	level = 3;
+    	this.searchInput = searchInput;
 		ab.setTitle("");
 		ab.setSubtitle("");
     	search.setActionView(R.layout.menu_item_search);

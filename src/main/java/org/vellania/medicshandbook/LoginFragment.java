@@ -353,9 +353,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          onFailure(e, string);
         } 
         catch(Exception e){
           e.printStackTrace();
+          onFailure(e, string);
         }
       }
       // called when the request fails
@@ -417,7 +419,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
    * User feedback, end
    */
   private void hideLoadingDialog() {
-    loadingDialog.hide();
+    loadingDialog.dismiss();
   }
 
   /********************************************************************************************
@@ -706,8 +708,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
 
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      signedUp();
     } catch (IOException e) {
       e.printStackTrace();
+      signedUp();
     }	
   }
 

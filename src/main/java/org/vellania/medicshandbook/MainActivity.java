@@ -208,11 +208,11 @@ public class MainActivity extends FragmentActivity {
     }
 	
 	private void loadPreviousFragment(){
-        getFragmentManager().popBackStack();
+        getFragmentManager().popBackStackImmediate();
         
         //Ensure we don't get stuck on the splash screen
         if (getCurrentFragment().getTag().equals(FSPLASH)) {
-         	onStop();
+         	finish();
         };
 	}
 	

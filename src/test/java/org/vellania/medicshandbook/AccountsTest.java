@@ -173,6 +173,9 @@ public class AccountsTest {
 		boolean[] uploaded = { false };
 		FileUpload.post(id, upload, (code, json) -> uploaded[0] = true);
 		assertTrue(AppRunner.waitFor(() -> uploaded[0]));
+		boolean[] refused = { false };
+		FileUpload.post(0, upload, (code, json) -> refused[0] = !json.has("picture"));
+		assertTrue("an upload the server refuses is reported too", AppRunner.waitFor(() -> refused[0]));
 
 		AppRunner.logIn(activity, email, "geneva49");
 		File picture = new File(activity.PATH, id + ".jpg");
@@ -216,6 +219,10 @@ public class AccountsTest {
 		MainActivity third = AppRunner.launch().get();
 		assertTrue(AppRunner.waitFor(() -> AppRunner.shows(third, MainActivity.FHOME)));
 		assertEquals(0, ShadowToast.shownToastCount());
+
+		AppRunner.user(third).uid = -1;
+		MainActivity unknown = AppRunner.launch().get();
+		assertTrue("a sync the server refuses still ends on Home", AppRunner.waitFor(() -> AppRunner.shows(unknown, MainActivity.FHOME)));
 
 		ConnectivityManager cm = (ConnectivityManager) third.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -15,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,9 +28,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.vellania.medicshandbook.adapter.ArticleAdapter;
 import org.vellania.medicshandbook.util.AppDelegate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,18 @@ public class HandbookTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 200, 0));
 		AppRunner.idleFor(10);
+	}
+
+	/** Starts the app again from the state the activity saves, as after the process was killed, and waits for Home. */
+	private static MainActivity restart(MainActivity activity) {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertTrue(AppRunner.waitFor(() -> AppRunner.shows(restored, MainActivity.FHOME)));
+		restored.findViewById(R.id.clickHandbook).performClick();
+		AppRunner.shows(restored, MainActivity.FSPECIALTYBROWSER);
+		AppRunner.idleFor(10);
+		return restored;
 	}
 
 	private static MainActivity openArticle(MainActivity activity, int articleId) {
@@ -124,6 +141,25 @@ public class HandbookTest {
 	}
 
 	@Test
+	public void theBrowserComesBackAtItsLevelAfterARestartFromSavedState() {
+		MainActivity activity = AppRunner.loggedIn();
+		activity.findViewById(R.id.clickHandbook).performClick();
+		AppRunner.shows(activity, MainActivity.FSPECIALTYBROWSER);
+		AppRunner.rows(activity, R.id.lvSpecialties).get(0).performClick();
+		AppRunner.rows(activity, R.id.lvSpecialties).get(0).performClick();
+		MainActivity restored = restart(activity);
+		assertEquals(List.of("Atrial fibrillation", "Supraventricular tachycardia"), AppRunner.texts(AppRunner.rows(restored, R.id.lvSpecialties), R.id.tvTitle));
+		restored.onBackPressed();
+		assertEquals(List.of("Arrhythmias", "Heart failure"), AppRunner.texts(AppRunner.rows(restored, R.id.lvSpecialties), R.id.tvTitle));
+
+		assertTrue(shadowOf(restored).clickMenuItem(R.id.action_search));
+		MainActivity searching = restart(restored);
+		EditText field = (EditText) shadowOf(searching).getOptionsMenu().findItem(R.id.action_search).getActionView().findViewById(R.id.etSearch);
+		field.setText("TACHY");
+		assertEquals(List.of("Supraventricular tachycardia"), AppRunner.texts(AppRunner.rows(searching, R.id.lvSpecialties), R.id.tvTitle));
+	}
+
+	@Test
 	public void readAnArticlePageByPageWithSwipesAndTheContentSelector() {
 		MainActivity activity = openArticle(AppRunner.loggedIn(), 101);
 		FlipViewController pages = flipView(activity);
@@ -160,6 +196,11 @@ public class HandbookTest {
 		swipe(pages, 100, 400);
 		assertEquals("Recognition", text(pages, R.id.tvSubheading));
 		assertEquals("Page 2 of 3", pageNumber.getText().toString());
+
+		ArticleAdapter twice = new ArticleAdapter(activity, AppDelegate.Articles.getArticle(101));
+		twice.setRepeatCount(2);
+		assertEquals("Atrial fibrillation", text(twice.getView(3, null, pages), R.id.tvTitle));
+		assertEquals("Management", text(twice.getView(5, null, pages), R.id.tvSubheading));
 	}
 
 	@Test
@@ -267,14 +308,17 @@ public class HandbookTest {
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_about));
 		assertTrue(AppRunner.shows(activity, MainActivity.FABOUT));
 		assertEquals("About us", activity.getActionBar().getTitle());
-		assertTrue(AppRunner.waitFor(() -> AppRunner.rows(activity, R.id.lvTeamParent).size() == 2));
+		assertTrue(AppRunner.waitFor(() -> AppRunner.rows(activity, R.id.lvTeamParent).size() == 3));
 		List<View> team = AppRunner.rows(activity, R.id.lvTeamParent);
-		assertEquals(List.of("Amira Haddad", "Tom Okafor"), AppRunner.texts(team, R.id.tvName));
-		assertEquals(List.of("Editor in chief", "Developer"), AppRunner.texts(team, R.id.tvRole));
+		assertEquals(List.of("Amira Haddad", "Tom Okafor", "Priya Nair"), AppRunner.texts(team, R.id.tvName));
+		assertEquals(List.of("Editor in chief", "Developer", "Reviewer"), AppRunner.texts(team, R.id.tvRole));
 		assertEquals("Builds the app and the site", AppRunner.texts(team, R.id.tvExtraInfo).get(1));
 		ImageView picture = (ImageView) team.get(0).findViewById(R.id.ivPicture);
 		assertTrue("Universal Image Loader shows the picture", AppRunner.waitFor(() ->
-				picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+				shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.profile));
+		ListView list = (ListView) activity.findViewById(R.id.lvTeamParent);
+		ImageView reused = (ImageView) list.getAdapter().getView(2, team.get(0), list).findViewById(R.id.ivPicture);
+		assertEquals("no picture shows the default", R.drawable.profile, shadowOf(reused.getDrawable()).getCreatedFromResId());
 
 		activity.findViewById(R.id.ivVELLANIA).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();

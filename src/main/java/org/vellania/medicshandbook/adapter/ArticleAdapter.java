@@ -107,8 +107,8 @@ public class ArticleAdapter extends BaseAdapter {
 				TextView mBody = (TextView) UI.findViewById(view, R.id.tvBody);
 							
 				
-				//First view is the intro view card
-				if (position == 0) {
+				//First view of each repetition is the intro view card
+				if (position % (articleContents.size() + 1) == 0) {
 					mIntroOnly.setVisibility(View.VISIBLE);
 					
 					TextView mTitle = (TextView) UI.findViewById(view, R.id.tvTitle);
@@ -149,8 +149,8 @@ public class ArticleAdapter extends BaseAdapter {
 					//Hide the intro-only views for content cards
 					mIntroOnly.setVisibility(View.GONE);
 					
-					//position 0 is the intro card, so content starts at position 1
-					AppDelegate.Contents content = articleContents.get((position -1 )% (articleContents.size() + 1));
+					//position 0 of each repetition is the intro card, so content starts at position 1
+					AppDelegate.Contents content = articleContents.get(position % (articleContents.size() + 1) - 1);
 					
 				
 					mSubheading.setText(content.subheading);

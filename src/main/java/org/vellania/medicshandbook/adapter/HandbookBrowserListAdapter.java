@@ -80,12 +80,12 @@ public class HandbookBrowserListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mode.equals(SPECIALTIES) ? specialties.get(position) : mode.equals(SPECIALTYAREAS) ? specialtyAreas.get(position) : mode.equals(ARTICLES) ? articles.size() : 0;
+		return mode.equals(SPECIALTIES) ? specialties.get(position) : mode.equals(SPECIALTYAREAS) ? specialtyAreas.get(position) : mode.equals(ARTICLES) ? articles.get(position) : 0;
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return mode.equals(SPECIALTIES) ? specialties.get(position).uid : mode.equals(SPECIALTYAREAS) ? specialtyAreas.get(position).uid : mode.equals(ARTICLES) ? articles.size() : 0;
+		return mode.equals(SPECIALTIES) ? specialties.get(position).uid : mode.equals(SPECIALTYAREAS) ? specialtyAreas.get(position).uid : mode.equals(ARTICLES) ? articles.get(position).uid : 0;
 	}
 
 	@Override

@@ -99,10 +99,12 @@ public class TeamAdapter extends BaseAdapter {
 			mName.setText(jTeamMember.getString("name"));
 			mRole.setText(jTeamMember.getString("role"));
 			mExtraInfo.setText(jTeamMember.getString("extraInfo"));
-			// An empty picture string skips the loader, and the image view keeps what it already
-			// shows.
+			// An empty picture string skips the loader, and the row shows the default picture.
 			if(!jTeamMember.getString("picture").equals("")){
 				ImageLoader.getInstance().displayImage(jTeamMember.getString("picture"), mPicture);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(mPicture);
+				mPicture.setImageResource(R.drawable.profile);
 			}
 			
 			

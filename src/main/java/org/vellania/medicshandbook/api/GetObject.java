@@ -125,8 +125,8 @@ public class GetObject {
 						try {
 							JSONObject jObject = new JSONObject(response);
 
-							// Any other status leaves the local tables unchanged and triggers no
-							// callback.
+							// Any other status leaves the local tables unchanged and is handled as a
+							// failure.
 							if (jObject.get("status").equals("success")) {
 
 								if (splashFragment != null) {
@@ -143,9 +143,12 @@ public class GetObject {
 									new UpdateLocalDbTable(jObject, 2,
 											mainActivity).execute();
 								}
+							} else {
+								onFailure(null, response);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, response);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}

@@ -286,7 +286,7 @@ public class ParseObject {
 			try {
 				jArticle = jArticles.getJSONObject(y);
 				articleList.add(article(jArticle));
-				splashFragment.incrementProgress(1);
+				if (splashFragment != null) splashFragment.incrementProgress(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -382,7 +382,7 @@ public class ParseObject {
 					JSONObject jMedicalSchool = jMedicalSchools
 							.getJSONObject(x);
 					medicalSchool(jMedicalSchool);
-					splashFrag.incrementProgress(1);
+					if (splashFrag != null) splashFrag.incrementProgress(1);
 				}
 			}
 		}
@@ -393,7 +393,7 @@ public class ParseObject {
 				for (int x = 0; x < jInstitutions.length(); x++) {
 					JSONObject jInstitution = jInstitutions.getJSONObject(x);
 					institution(jInstitution);
-					splashFrag.incrementProgress(1);
+					if (splashFrag != null) splashFrag.incrementProgress(1);
 				}
 			}
 		}
@@ -409,7 +409,7 @@ public class ParseObject {
 							.getJSONObject(x);
 
 					studyOrTraining(jStudyOrTraining);
-					splashFrag.incrementProgress(1);
+					if (splashFrag != null) splashFrag.incrementProgress(1);
 				}
 			}
 		}

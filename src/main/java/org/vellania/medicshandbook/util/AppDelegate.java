@@ -427,7 +427,7 @@ public class AppDelegate extends Application {
 					
 					boolean associationStored = Associations.exists(uid, TABLE_ARTICLES, ASSOC_TYPE_FAVOURITE, jArticle.getInt("id"), "");
 					if (associationStored) {
-						return;
+						continue;
 					}
 					
 					Associations association = new Associations();

@@ -23,6 +23,8 @@ public class FileUpload {
 			params.put("picture", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			listener.jsonCallback(PICTURE, new JSONObject());
+			return;
 		}
 		params.put("id", "" + id);
 		
@@ -35,6 +37,8 @@ public class FileUpload {
     				
 					if (jObject.get("status").equals("success")) {
 						listener.jsonCallback(PICTURE, jObject);
+					} else {
+						listener.jsonCallback(PICTURE, new JSONObject());
 					}
 	
 				} catch (JSONException e) {
