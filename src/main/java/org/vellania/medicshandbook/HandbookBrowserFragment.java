@@ -116,7 +116,7 @@ public class HandbookBrowserFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.specialtybrowser, menu);
         search = menu.findItem(R.id.action_search);
-        // Rebuilding the menu while in search sets the search field up again on the new item.
+        // Rebuilding the menu while in search gives the search item its action view again.
         if (level == 3) {
         	setUpSearchField(searchInput);
         }

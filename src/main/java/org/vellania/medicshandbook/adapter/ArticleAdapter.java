@@ -107,7 +107,7 @@ public class ArticleAdapter extends BaseAdapter {
 				TextView mBody = (TextView) UI.findViewById(view, R.id.tvBody);
 							
 				
-				//First view of each repetition is the intro view card
+				//First view is the intro view card
 				if (position % (articleContents.size() + 1) == 0) {
 					mIntroOnly.setVisibility(View.VISIBLE);
 					
@@ -149,7 +149,7 @@ public class ArticleAdapter extends BaseAdapter {
 					//Hide the intro-only views for content cards
 					mIntroOnly.setVisibility(View.GONE);
 					
-					//position 0 of each repetition is the intro card, so content starts at position 1
+					//position 0 is the intro card, so content starts at position 1
 					AppDelegate.Contents content = articleContents.get(position % (articleContents.size() + 1) - 1);
 					
 				
