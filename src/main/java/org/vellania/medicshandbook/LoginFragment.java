@@ -1,6 +1,7 @@
 package org.vellania.medicshandbook;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -209,7 +210,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
   public void jsonCallback(int taskId, JSONObject jObject){
 
     switch(taskId){
-      case 100:
+      case FileUpload.PICTURE:
         try {
           newUser.picture = jObject.getString("picture");
           newUser.save();
@@ -625,7 +626,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
   @Override
   public void onActivityResult (int requestCode, int resultCode, Intent data) {
 
-    if (resultCode != -1) {
+    if (resultCode != Activity.RESULT_OK) {
       return;
     }
 

@@ -157,7 +157,7 @@ public class SplashFragment extends Fragment {
     	
     	// The second argument is 0 here and 1 in handbookReceived, which tells UpdateLocalDbTable
     	// which payload it holds.
-    	new UpdateLocalDbTable(jObject, 0, this).execute();
+    	new UpdateLocalDbTable(jObject, UpdateLocalDbTable.INFO_CLASSES, this).execute();
     }
     
     public void handbookReceived(JSONObject jObject) {
@@ -165,7 +165,7 @@ public class SplashFragment extends Fragment {
     	setProgressBarTitle("Parsing articles");
     	setProgress(10);
     	
-    	new UpdateLocalDbTable(jObject, 1, this).execute();
+    	new UpdateLocalDbTable(jObject, UpdateLocalDbTable.HANDBOOK, this).execute();
     }
     
     /**

@@ -134,13 +134,13 @@ public class GetObject {
 											.getActivity())
 											.dlog("Response: sync-from-server - "
 													+ response);
-									new UpdateLocalDbTable(jObject, 2,
+									new UpdateLocalDbTable(jObject, UpdateLocalDbTable.USER_ASSOCIATIONS,
 											splashFragment).execute();
 								} else {
 									mainActivity
 											.dlog("Response: sync-from-server - "
 													+ response);
-									new UpdateLocalDbTable(jObject, 2,
+									new UpdateLocalDbTable(jObject, UpdateLocalDbTable.USER_ASSOCIATIONS,
 											mainActivity).execute();
 								}
 							} else {
