@@ -68,8 +68,6 @@ public class FavouritesAdapter extends BaseAdapter {
 			viewCache = (ListViewCache) rowView.getTag();
 		}
 
-		View itemView = rowView;
-
 		TextView mTitle = viewCache.getTitleView(R.id.tvTitle);
 		TextView mSpecialtyTitle = viewCache.getSpecialtyTitleView(R.id.tvSpecialtyTitle);
 
@@ -80,6 +78,6 @@ public class FavouritesAdapter extends BaseAdapter {
 		// "specialty / area".
 		mSpecialtyTitle.setText(article.specialtyArea.specialty.title + " / " + article.specialtyArea.title);
 
-		return itemView;
+		return rowView;
 	}
 }

@@ -103,8 +103,6 @@ public class HandbookBrowserListAdapter extends BaseAdapter {
 			viewCache = (ListViewCache) rowView.getTag();
 		}
 
-		View itemView = rowView;
-
 		RelativeLayout mRootView = viewCache.getRootView(R.id.rootView);
 		TextView mTitle = viewCache.getTitleView(R.id.tvTitle);
 		TextView mTotalArticles = viewCache.getTotalArticlesView(R.id.tvTotalArticles);
@@ -170,6 +168,6 @@ public class HandbookBrowserListAdapter extends BaseAdapter {
 			mTotalArticles.setText(">");
 		}
 
-		return itemView;
+		return rowView;
 	}
 }

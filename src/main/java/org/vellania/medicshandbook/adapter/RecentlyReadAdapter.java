@@ -70,8 +70,6 @@ public class RecentlyReadAdapter extends BaseAdapter {
 			viewCache = (ListViewCache) rowView.getTag();
 		}
 
-		View itemView = rowView;
-
 		TextView mTitle = viewCache.getTitleView(R.id.tvTitle);
 		TextView mSpecialtyTitle = viewCache.getSpecialtyTitleView(R.id.tvSpecialtyTitle);
 		TextView mTimestamp = viewCache.getTimestampView(R.id.tvTimestamp);
@@ -88,6 +86,6 @@ public class RecentlyReadAdapter extends BaseAdapter {
 		long timestamp = Timestamp.valueOf(association.timestamp).getTime();
 		mTimestamp.setText(TimeAgo.getTimeAgo(timestamp));
 
-		return itemView;
+		return rowView;
 	}
 }

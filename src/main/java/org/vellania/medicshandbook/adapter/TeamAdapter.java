@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,14 +75,13 @@ public class TeamAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
-			convertView = (RelativeLayout) inflater.inflate(R.layout.block_team, null);
+			convertView = inflater.inflate(R.layout.block_team, null);
 			
 			// Each new row keeps its own cache in the view tag, so a recycled row skips the view
 			// lookups.
 			viewCache = new ListViewCache(convertView);
 			convertView.setTag(viewCache);
 		} else {
-			convertView = (RelativeLayout) convertView;
 			viewCache = (ListViewCache) convertView.getTag();
 		}
 		TextView mName = viewCache.getTitleView(R.id.tvName);
