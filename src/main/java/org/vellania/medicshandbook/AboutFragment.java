@@ -92,7 +92,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 			String locale = mainActivity.getResources().getConfiguration().locale.getCountry();
 			clickedVELLANIA.put("location", locale);
 			mainActivity.localyticsSession.tagEvent("clicked-vellania", clickedVELLANIA);
-			mainActivity.analyticsEvent("interaction", "clicked vellania", locale, null);
+			mainActivity.analyticsEvent(MainActivity.CATEGORY_INTERACTION, MainActivity.ACTION_CLICKED_VELLANIA, locale, null);
 			
 			url = "http://www.examplesociety.example";
 			// startActivity throws ActivityNotFoundException if no app on the device can handle a
@@ -108,7 +108,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 			String lo = mainActivity.getResources().getConfiguration().locale.getCountry();
 			clickedPatient.put("location", lo);
 			mainActivity.localyticsSession.tagEvent("clicked-patient.co.uk", clickedPatient);
-			mainActivity.analyticsEvent("interaction", "clicked patient.co.uk", lo, null);
+			mainActivity.analyticsEvent(MainActivity.CATEGORY_INTERACTION, MainActivity.ACTION_CLICKED_PATIENT_UK, lo, null);
 			
 			url = "http://www.patient.co.uk";
 			i = new Intent(Intent.ACTION_VIEW);	

@@ -214,7 +214,7 @@ public class ArticleFragment extends Fragment implements AdapterView.OnItemSelec
 		specialtyRead.put("title",article.specialtyArea.specialty.title);
 		mainActivity.localyticsSession.tagEvent("specialty-read", specialtyRead);
 		
-		mainActivity.analyticsEvent("article", "read", article.title, Long.valueOf(article.uid));
+		mainActivity.analyticsEvent(MainActivity.CATEGORY_ARTICLE, MainActivity.ACTION_READ, article.title, Long.valueOf(article.uid));
     }
     
     private void setUpFirstTimeReadingHint() {

@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnItemCli
         toggleTab(1);
         break;
       case R.id.clickHandbook:
-        mainActivity.loadFragment("specialty-browser-fragment", 0);
+        mainActivity.loadFragment(MainActivity.FSPECIALTYBROWSER, 0);
         break;
     }
   }
@@ -121,13 +121,13 @@ public class HomeFragment extends Fragment implements OnClickListener, OnItemCli
       
       switch(item.getItemId()){
       case R.id.action_about:
-        mainActivity.loadFragment("about-fragment", 0);
+        mainActivity.loadFragment(MainActivity.FABOUT, 0);
         result = true;
         break;
       // Log out first, then show the login screen.
       case R.id.action_log_out:
         application.logOut();
-        mainActivity.loadFragment("login-fragment", 0);
+        mainActivity.loadFragment(MainActivity.FLOGIN, 0);
         result = true;
         break;
       default:
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnItemCli
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Opens the article by the adapter's row id, not the list position; the long id is narrowed to
     // int.
-    mainActivity.loadFragment("article-fragment", (int)id);
+    mainActivity.loadFragment(MainActivity.FARTICLE, (int)id);
   }
 
   private void setUpRecentlyReadArticles(){

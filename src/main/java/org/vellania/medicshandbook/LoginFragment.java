@@ -385,7 +385,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
     String locale = mainActivity.getResources().getConfiguration().locale.getCountry();
     values.put("location", locale);
     mainActivity.localyticsSession.tagEvent("sign-up", values);
-    mainActivity.analyticsEvent("initial", "sign up", locale, null);
+    mainActivity.analyticsEvent(MainActivity.CATEGORY_INITIAL, MainActivity.ACTION_SIGNUP, locale, null);
     
     application.setLoggedInUser(newUser);
   }

@@ -93,7 +93,7 @@ public class SplashFragment extends Fragment {
         }
 		else {
 			// With neither flag set, nothing is downloaded here.
-			mainActivity.loadFragment("login-fragment", 0);
+			mainActivity.loadFragment(MainActivity.FLOGIN, 0);
 		}
 		return view;
 	}
@@ -118,7 +118,7 @@ public class SplashFragment extends Fragment {
 		
 		//If is logged In then load homeFragment, if not then stay on splash
 		if (isLoggedIn) {
-			mainActivity.loadFragment("home-fragment", 0);
+			mainActivity.loadFragment(MainActivity.FHOME, 0);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class SplashFragment extends Fragment {
 		Runnable mMyRunnable = new Runnable() {
 			@Override
 			public void run() {
-				mainActivity.loadFragment("login-fragment", 0);
+				mainActivity.loadFragment(MainActivity.FLOGIN, 0);
 			}
 		};
 		mHandler.postDelayed(mMyRunnable, 2000);
@@ -186,7 +186,7 @@ public class SplashFragment extends Fragment {
 	 * Final step of every logged-in path.
 	 */
 	public void userAssociationsSyncedFromServer() {
-		mainActivity.loadFragment("home-fragment", 0);
+		mainActivity.loadFragment(MainActivity.FHOME, 0);
 		
 	}
     

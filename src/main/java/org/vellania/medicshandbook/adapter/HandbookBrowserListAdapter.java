@@ -154,7 +154,7 @@ public class HandbookBrowserListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					handbookFragment.hideKeyboard();
 
-					((MainActivity) mContext).loadFragment("article-fragment", article.uid);
+					((MainActivity) mContext).loadFragment(MainActivity.FARTICLE, article.uid);
 				}
 			});
 		}

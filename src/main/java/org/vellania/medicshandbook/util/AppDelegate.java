@@ -165,7 +165,7 @@ public class AppDelegate extends Application {
 		GetObject getObject = new GetObject(mainActivity);
 		getObject.syncUserAssociationsFromServer(loggedInUser.uid);
 		
-		mainActivity.loadFragment("home-fragment", 0);
+		mainActivity.loadFragment(MainActivity.FHOME, 0);
 	}
 	
 	public void logOut() {
