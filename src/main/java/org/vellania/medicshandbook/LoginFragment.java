@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
       case R.id.bSignUp:
         imm.hideSoftInputFromWindow(mEmail.getWindowToken(), 0);
         if(checkSignUp()){
-          singUp();
+          signUp();
         }
         break;
       case R.id.bLogIn:
@@ -235,7 +235,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
   /*
    * Perform sign up
    */
-  private void singUp() {	
+  private void signUp() {	
     showLoadingDialog("Signing up", "Registering your details..."); // user feedback
     newUser.name = mFullName.getText().toString();
     newUser.email = mEmail.getText().toString();
