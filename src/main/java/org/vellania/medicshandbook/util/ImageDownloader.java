@@ -38,7 +38,7 @@ public class ImageDownloader extends AsyncTask<Void, Void, Bitmap> {
 			output.close();
 			input.close();
 		} catch (IOException e) {
-			Log.i("vellania-log", "Error downloading picture " + url + ": " + e);
+			Log.i(AppDelegate.LOG, "Error downloading picture " + url + ": " + e);
 			return null;
 		}
 		return BitmapFactory.decodeFile(file.getPath());

@@ -65,7 +65,7 @@ public class URLImageParser implements Html.ImageGetter {
 				input.close();
 				return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 			} catch (IOException e) {
-				Log.i("vellania-log", "Error loading image " + params[0] + ": " + e);
+				Log.i(AppDelegate.LOG, "Error loading image " + params[0] + ": " + e);
 				return null;
 			}
 		}
