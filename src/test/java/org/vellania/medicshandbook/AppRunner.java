@@ -27,6 +27,7 @@ import medicshandbook.server.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.vellania.medicshandbook.util.AppDelegate;
 
 /**
@@ -117,15 +118,27 @@ public final class AppRunner {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
-	/** Signs up through the login screen's Sign up tab and waits for Home. */
+	/**
+	 * Signs up through the login screen's Sign up tab and waits for Home, then for Home to build its
+	 * lists again when the user's favourites and reads come from the server: a later arrival would
+	 * replace what the test stores meanwhile. With debug on, Home logs each rebuild.
+	 */
 	public static void signUp(MainActivity activity, String name, String email, String password) {
 		View view = activity.getCurrentFragment().getView();
 		type(view, R.id.etFullName, name);
 		type(view, R.id.etEmail, email);
 		type(view, R.id.etPassword, password);
 		type(view, R.id.etBio, "Fourth year student");
+		((AppDelegate) activity.getApplication()).debug = true;
+		long rebuilds = homeRebuilds();
 		view.findViewById(R.id.bSignUp).performClick();
-		waitFor(() -> shows(activity, MainActivity.FHOME));
+		if (waitFor(() -> shows(activity, MainActivity.FHOME))) {
+			waitFor(() -> homeRebuilds() > rebuilds);
+		}
+	}
+
+	private static long homeRebuilds() {
+		return ShadowLog.getLogsForTag(AppDelegate.LOG).stream().filter(log -> log.msg.equals("Dataset being updated")).count();
 	}
 
 	/** Logs in through the login screen's Log in tab and waits for the answer. */
