@@ -132,9 +132,7 @@ public final class AppRunner {
 		((AppDelegate) activity.getApplication()).debug = true;
 		long rebuilds = homeRebuilds();
 		view.findViewById(R.id.bSignUp).performClick();
-		if (waitFor(() -> shows(activity, MainActivity.FHOME))) {
-			waitFor(() -> homeRebuilds() > rebuilds);
-		}
+		waitFor(() -> shows(activity, MainActivity.FHOME) && homeRebuilds() > rebuilds);
 	}
 
 	private static long homeRebuilds() {
